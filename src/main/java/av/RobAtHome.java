@@ -36,7 +36,7 @@ public class RobAtHome extends AdvancedRobot   {
 	EnemyBot searchList(LinkedList<EnemyBot> list, String name) {
  		Iterator<EnemyBot> i=list.iterator();
 		while (i.hasNext()) {
-			EnemyBot b = (EnemyBot)i.next();
+			EnemyBot b = i.next();
 			if (b.e.getName().equals(name)) {
 				return b;
 			}
@@ -48,7 +48,7 @@ public class RobAtHome extends AdvancedRobot   {
 		int nr=0;
 		Iterator<EnemyBot> i=list.iterator();
 		while (i.hasNext()) {
-			EnemyBot b = (EnemyBot)i.next();
+			EnemyBot b = i.next();
 			out.println(""+(++nr)+". "+b.e.getName()+" : "+b.distance);
 		}
 	}
